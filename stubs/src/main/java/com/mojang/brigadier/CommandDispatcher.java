@@ -23,14 +23,16 @@ public class CommandDispatcher<S> {
             CommandSyntaxException error = new CommandSyntaxException("Unknown or incomplete command at '" + word + "'");
             for (ArgumentBuilder<S> child : node.children) {
                 // A node whose requirement fails is hidden from this source.
-                if (next != null || !child.requirement.test(source)) continue;
+                if (!child.requirement.test(source)) continue;
                 if (child.type == null) {
-                    if (child.name.equals(word)) next = child;
-                    continue;
+                    if (!child.name.equals(word)) continue;
+                    next = child;
+                    break;
                 }
                 try {
                     arguments.put(child.name, child.type.parse(word));
                     next = child;
+                    break;
                 } catch (CommandSyntaxException e) {
                     error = e;
                 }

@@ -14,6 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -45,9 +46,10 @@ public class MinecraftServer {
     public MinecraftServer(Path mod, Path world, PrintStream out) throws Exception {
         this.out = out;
         Path root = Files.isDirectory(mod) ? mod : FileSystems.newFileSystem(mod).getPath("/");
-        Matcher modId = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"")
+        Matcher toml = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"")
             .matcher(Files.readString(root.resolve("META-INF/neoforge.mods.toml")));
-        if (!modId.find()) throw new IllegalStateException("No modId in META-INF/neoforge.mods.toml");
+        if (!toml.find()) throw new IllegalStateException("No modId in META-INF/neoforge.mods.toml");
+        String modId = toml.group(1);
         ClassLoader loader = new URLClassLoader(new URL[] {mod.toUri().toURL()}, getClass().getClassLoader());
         List<String> classes;
         try (Stream<Path> files = Files.walk(root)) {
@@ -57,16 +59,16 @@ public class MinecraftServer {
         for (String file : classes) {
             Class<?> type = Class.forName(file.replace(".class", "").replace('/', '.'), false, loader);
             Mod entry = type.getAnnotation(Mod.class);
-            if (entry != null && entry.value().equals(modId.group(1))) {
+            if (entry != null && entry.value().equals(modId)) {
                 type.getConstructor(IEventBus.class).newInstance(BusBuilder.builder().build());
             }
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
-            if (subscriber != null && subscriber.modid().equals(modId.group(1))) gameBus.register(type);
+            if (subscriber != null && subscriber.modid().equals(modId)) gameBus.register(type);
         }
         gameRules = new GameRules();
         overworld = new ServerLevel(world);
         gameBus.post(new RegisterCommandsEvent(dispatcher));
-        print("Loaded " + modId.group(1));
+        print("Loaded " + modId);
     }
 
     public static void main(String[] args) throws Exception {
@@ -82,11 +84,12 @@ public class MinecraftServer {
     public boolean handle(String line) {
         String[] words = line.trim().split(" +");
         String name = words.length > 1 ? words[1] : "";
-        ServerPlayer player = playerList.getPlayer(PlayerList.profile(name).getId());
+        GameProfile profile = PlayerList.profile(name);
+        ServerPlayer player = playerList.getPlayer(profile.getId());
         switch (words[0]) {
             case "join" -> {
                 if (player == null) {
-                    player = new ServerPlayer(this, PlayerList.profile(name));
+                    player = new ServerPlayer(this, profile);
                     playerList.add(player);
                     gameBus.post(new PlayerEvent.PlayerLoggedInEvent(player));
                 }
@@ -131,7 +134,8 @@ public class MinecraftServer {
     }
 
     private void printHealth(String name) {
-        ServerPlayer player = playerList.getPlayer(PlayerList.profile(name).getId());
+        GameProfile profile = PlayerList.profile(name);
+        ServerPlayer player = playerList.getPlayer(profile.getId());
         print(player == null ? name + " is not online" : name + " health " + player.getHealth() + "/" + player.getMaxHealth());
     }
 
