@@ -17,6 +17,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.server.players.UserBanListEntry;
 import net.minecraft.world.level.GameRules;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -132,6 +133,9 @@ class ConsequencesTest {
             run("consequences reset Max", "consequences reset Ned", "hurt Ned 0"));
         assertFalse(banned("Max"));
         assertEquals("No players have been wiped.\nMax health 20.0/20.0\n", run("consequences wiped", "join Max"));
+        server.getPlayerList().getBans().add(new UserBanListEntry(PlayerList.profile("Mia"), null, "Server", null, "Griefing."));
+        run("consequences reset Mia");
+        assertTrue(banned("Mia"));
     }
 
     @Test

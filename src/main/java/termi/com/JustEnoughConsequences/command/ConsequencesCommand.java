@@ -111,12 +111,13 @@ public final class ConsequencesCommand {
 
         for (GameProfile profile : targets) {
             UUID uuid = profile.getId();
-            // Resetting also clears the wiped mark and stored name. The ban entry is then lifted,
-            // so a reset fully restores a wiped player.
+            // Resetting also clears the wiped mark and stored name. The ban entry of a wiped player
+            // is then lifted, so a reset fully restores them; other bans stay.
+            boolean wasWiped = data.isWiped(uuid);
             data.resetHearts(uuid);
 
             // Unban them in case they were wiped
-            server.getPlayerList().getBans().remove(profile);
+            if (wasWiped) server.getPlayerList().getBans().remove(profile);
 
             // Apply max health immediately if online
             ServerPlayer online = server.getPlayerList().getPlayer(uuid);
