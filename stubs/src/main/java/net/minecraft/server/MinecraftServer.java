@@ -93,7 +93,7 @@ public class MinecraftServer {
                     playerList.add(player);
                     gameBus.post(new PlayerEvent.PlayerLoggedInEvent(player));
                 }
-                printHealth(name);
+                printHealth(profile);
             }
             case "leave" -> {
                 if (player != null) leave(player);
@@ -105,14 +105,14 @@ public class MinecraftServer {
                     player.setHealth(Math.max(0, player.getHealth() - damage));
                     if (player.getHealth() <= 0) gameBus.post(new LivingDeathEvent(player));
                 }
-                printHealth(name);
+                printHealth(profile);
             }
             case "respawn" -> {
                 if (player != null && player.getHealth() <= 0) {
                     player.setHealth(player.getMaxHealth());
                     gameBus.post(new PlayerEvent.PlayerRespawnEvent(player));
                 }
-                printHealth(name);
+                printHealth(profile);
             }
             case "tick" -> tickCount += Integer.parseInt(name);
             case "gamerule" -> print(gameRules.set(name, Boolean.parseBoolean(words[2]))
@@ -133,8 +133,9 @@ public class MinecraftServer {
         return true;
     }
 
-    private void printHealth(String name) {
-        GameProfile profile = PlayerList.profile(name);
+    /** Looks the player up again, since the event may have dropped them. */
+    private void printHealth(GameProfile profile) {
+        String name = profile.getName();
         ServerPlayer player = playerList.getPlayer(profile.getId());
         print(player == null ? name + " is not online" : name + " health " + player.getHealth() + "/" + player.getMaxHealth());
     }
