@@ -84,7 +84,7 @@ public final class PlayerEventListener {
             }
             // Ban entry was removed — give them a fresh start with spawn protection
             data.resetHearts(uuid);
-            applyMaxHealth(player, 10);
+            applyMaxHealth(player, ConsequencesData.DEFAULT_HEARTS);
             // The cast makes the addition happen in long arithmetic.
             spawnProtection.put(uuid, server.getTickCount() + (long) PROTECTION_TICKS);
             player.sendSystemMessage(Component.literal("Your hearts have been restored. Don't waste this chance."));
