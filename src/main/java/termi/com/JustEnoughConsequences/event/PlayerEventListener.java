@@ -16,10 +16,11 @@ import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
+import termi.com.JustEnoughConsequences.JustEnoughConsequences;
 import termi.com.JustEnoughConsequences.ModGameRules;
 import termi.com.JustEnoughConsequences.data.ConsequencesData;
 
-@EventBusSubscriber(modid = "just_enough_consequences")
+@EventBusSubscriber(modid = JustEnoughConsequences.MOD_ID)
 public final class PlayerEventListener {
 
     private PlayerEventListener() {}
